@@ -1,0 +1,16 @@
+// Stand-in of the game's class (Minecraft 1.21.1), not the game: only what QualeVo and the host call.
+package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
+
+public class Camera {
+    private final Vec3 position;
+
+    public Camera(Vec3 position) {
+        this.position = position;
+    }
+
+    public Vec3 getPosition() {
+        return position;
+    }
+}

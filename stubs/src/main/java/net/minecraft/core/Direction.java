@@ -1,0 +1,16 @@
+// Stand-in of the game's class (Minecraft 1.21.1), not the game: only what QualeVo and the host call.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final Vec3i normal;
+
+    Direction(int x, int y, int z) {
+        this.normal = new Vec3i(x, y, z);
+    }
+
+    public Vec3i getNormal() {
+        return normal;
+    }
+}

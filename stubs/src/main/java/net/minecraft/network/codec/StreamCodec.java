@@ -1,0 +1,33 @@
+// Stand-in of the game's class (Minecraft 1.21.1), not the game: only what QualeVo and the host call.
+package net.minecraft.network.codec;
+
+/** Writes a value to a buffer and reads it back. */
+public interface StreamCodec<B, V> {
+    V decode(B buffer);
+
+    void encode(B buffer, V value);
+
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) {
+                return decoder.decode(buffer);
+            }
+
+            @Override
+            public void encode(B buffer, V value) {
+                encoder.encode(buffer, value);
+            }
+        };
+    }
+
+    @FunctionalInterface
+    interface StreamEncoder<O, T> {
+        void encode(O buffer, T value);
+    }
+
+    @FunctionalInterface
+    interface StreamDecoder<I, T> {
+        T decode(I buffer);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in of the game's class (Minecraft 1.21.1), not the game: only what QualeVo and the host call.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm { LEFT, RIGHT }
