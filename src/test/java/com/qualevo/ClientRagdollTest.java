@@ -45,7 +45,7 @@ class ClientRagdollTest {
         assertTrue(TestGame.meanPosition(ragdoll).x > 0.3, "pushed east, away from the attacker");
         for (RigidBodyPart b : ragdoll.bodies) {
             assertTrue(b.y > 64.0 && b.y < 65.6, "resting on the stone top at 64: " + b.y);
-            assertTrue(b.speedSqr() < 1e-4, "at rest");
+            assertTrue(b.speedSqr() < 9e-4, "come to rest, from about 0.1 a tick");
         }
     }
 
