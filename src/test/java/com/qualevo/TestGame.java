@@ -25,7 +25,7 @@ final class TestGame {
 
     /** Loads the mod; a non-null config is written to config/qualevo.toml first. */
     static void load(String config) throws Exception {
-        gameDir = Files.createTempDirectory("qualevo");
+        gameDir = Files.createTempDirectory(Files.createDirectories(Path.of("target", "games")), "game");
         if (config != null) {
             Files.createDirectories(gameDir.resolve("config"));
             Files.writeString(gameDir.resolve("config/qualevo.toml"), config);
