@@ -65,11 +65,7 @@ public class Entity {
 
     public void setSharedFlagOnFire(boolean onFire) { sharedFlagOnFire = onFire; }
 
-    public boolean isOnFire() { return sharedFlagOnFire || remainingFireTicks > 0; }
-
-    public boolean isRemoved() { return removalReason != null; }
-
     public void setRemoved(RemovalReason reason) { removalReason = reason; }
 
-    public enum RemovalReason { KILLED, DISCARDED }
+    public enum RemovalReason { DISCARDED }
 }

@@ -6,5 +6,4 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class VillagerType {
     public static final VillagerType PLAINS = Registry.register(BuiltInRegistries.VILLAGER_TYPE, "plains", new VillagerType());
-    public static final VillagerType DESERT = Registry.register(BuiltInRegistries.VILLAGER_TYPE, "desert", new VillagerType());
 }
