@@ -83,8 +83,9 @@ class RagdollBuildTest {
     void spawnSpeedIsCappedByCauseAndFishBarelyReact() {
         Vec3 hard = new Vec3(1.0, 0.0, 0.0);
         assertTrue(maxSpeed(build("zombie", (byte) 1, hard)) <= 0.16 + 1e-9);
-        assertTrue(maxSpeed(build("zombie", (byte) 3, hard)) > 0.16);
-        assertTrue(maxSpeed(build("zombie", (byte) 3, hard)) <= 0.3 + 1e-9);
+        double blast = maxSpeed(build("zombie", (byte) 3, hard));
+        assertTrue(blast > 0.16);
+        assertTrue(blast <= 0.3 + 1e-9);
         assertTrue(maxSpeed(build("cod", (byte) 3, hard)) <= 0.08 + 1e-9);
     }
 

@@ -6,6 +6,7 @@ import com.qualevo.client.physics.RigidBodyPart;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -60,17 +61,17 @@ final class TestGame {
     }
 
     static Vec3 meanPosition(Ragdoll ragdoll) {
-        Vec3 sum = Vec3.ZERO;
-        for (RigidBodyPart b : ragdoll.bodies) {
-            sum = sum.add(b.x, b.y, b.z);
-        }
-        return sum.scale(1.0 / ragdoll.bodies.length);
+        return mean(ragdoll, b -> new Vec3(b.x, b.y, b.z));
     }
 
     static Vec3 meanVelocity(Ragdoll ragdoll) {
+        return mean(ragdoll, b -> new Vec3(b.vx, b.vy, b.vz));
+    }
+
+    private static Vec3 mean(Ragdoll ragdoll, Function<RigidBodyPart, Vec3> of) {
         Vec3 sum = Vec3.ZERO;
         for (RigidBodyPart b : ragdoll.bodies) {
-            sum = sum.add(b.vx, b.vy, b.vz);
+            sum = sum.add(of.apply(b));
         }
         return sum.scale(1.0 / ragdoll.bodies.length);
     }
