@@ -1,5 +1,6 @@
 package com.qualevo.client.physics;
 
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
@@ -30,6 +31,8 @@ public class BallJoint {
 
     /** Perpendicular to the axis, used to measure twist around the axis. */
     private final Vector3f twistRef;
+    /** The same reference in the child's local frame, turned as the parent axis turns onto the child axis. */
+    private final Vector3f twistRefChild;
 
     public BallJoint(int parent, int child, Vector3f anchorParent, Vector3f anchorChild,
                      Vector3f axisParent, Vector3f axisChild, float maxSwing, float maxTwist) {
@@ -47,8 +50,10 @@ public class BallJoint {
         Vector3f helper = Math.abs(axisParent.y) < 0.9f
                 ? new Vector3f(0, 1, 0)
                 : new Vector3f(1, 0, 0);
-        // Built from the parent axis, but used in both bodies' local frames by solveTwist.
+        // Built from the parent axis; the child's copy is carried into the child frame so that the
+        // rest pose measures no twist.
         this.twistRef = new Vector3f(axisParent).cross(helper).normalize();
+        this.twistRefChild = new Quaternionf().rotationTo(axisParent, axisChild).transform(new Vector3f(twistRef));
     }
 
     /**
@@ -161,7 +166,7 @@ public class BallJoint {
         Vector3f axis = pb.worldOffset(axisParent, new Vector3f());
 
         Vector3f refP = pb.worldOffset(twistRef, new Vector3f());
-        Vector3f refC = cb.worldOffset(twistRef, new Vector3f());
+        Vector3f refC = cb.worldOffset(twistRefChild, new Vector3f());
 
         // Project both reference vectors onto the plane perpendicular to the axis.
         refP.sub(new Vector3f(axis).mul(refP.dot(axis)));

@@ -922,7 +922,7 @@ public class Ragdoll {
                 nx = 0;
                 ny = 1;
                 nz = 0;
-                dist = 1;
+                dist = 0;
             } else {
                 nx /= dist;
                 ny /= dist;

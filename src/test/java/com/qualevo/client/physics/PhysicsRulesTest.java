@@ -50,6 +50,18 @@ class PhysicsRulesTest {
     }
 
     @Test
+    void aChildTurnedAwayFromItsParentAtRestIsNotTwisted() {
+        RigidBodyPart[] bodies = {body(0.0), body(0.0)};
+        bodies[1].rot.rotationAxis((float) Math.toRadians(60), new Vector3f(1, 0, 1).normalize());
+        Quaternionf rest = new Quaternionf(bodies[1].rot);
+        Vector3f down = new Vector3f(0, -1, 0);
+        BallJoint joint = new BallJoint(0, 1, new Vector3f(), new Vector3f(), down,
+                rest.transformInverse(new Vector3f(down)), 1.0F, (float) Math.toRadians(10));
+        joint.solveTwist(bodies);
+        assertEquals(rest, bodies[1].rot);
+    }
+
+    @Test
     void velocitiesComeFromTheTicksMotionAndGroundFrictionSpareTheFall() {
         RigidBodyPart b = body(0.0);
         b.vx = 0.1;
