@@ -80,7 +80,7 @@ public class DeathEventHandler {
         if (source.is(DamageTypeTags.IS_EXPLOSION)) {
             // Blast: push radially away from the explosion origin with a
             // small extra lift; the strength scales with the damage taken.
-            mode = 3;
+            mode = RagdollPacket.TYPE_EXPLOSION;
             Vec3 blast = source.getSourcePosition();
             if (blast == null && source.getEntity() != null) {
                 blast = source.getEntity().position();
@@ -99,7 +99,7 @@ public class DeathEventHandler {
 
         } else if (source.is(DamageTypeTags.IS_FALL)) {
             // Slight downward recoil when hitting the ground.
-            mode = 4;
+            mode = RagdollPacket.TYPE_FALL;
             impulse = new Vec3(0.0, -0.15, 0.0);
 
         } else {
@@ -110,7 +110,7 @@ public class DeathEventHandler {
             if (directEntity != null && directEntity != entity && directEntity != owner) {
                 // Ranged attack: the body flies along the projectile's path
                 // with a short, gentle starting speed.
-                mode = 2;
+                mode = RagdollPacket.TYPE_PROJECTILE;
                 Vec3 shotDir = directEntity.getDeltaMovement();
                 Vec3 dir;
                 if (shotDir.lengthSqr() > 1e-4) {
@@ -128,7 +128,7 @@ public class DeathEventHandler {
             } else if (owner != null) {
                 // Melee blow (sword, punch, mob): flies from the attacker to
                 // the victim, tiny lift.
-                mode = 1;
+                mode = RagdollPacket.TYPE_MELEE;
                 Vec3 dir = entity.position().subtract(owner.position());
                 // Flattened so height differences between attacker and victim do not tilt the
                 // push. The lift is added separately.
@@ -146,14 +146,14 @@ public class DeathEventHandler {
             } else if (source.getSourcePosition() != null
                     && center.distanceToSqr(source.getSourcePosition()) > 1e-4) {
                 // Environmental hazard (cactus, ...): push away from the source.
-                mode = 0;
+                mode = RagdollPacket.TYPE_GENERIC;
                 // The distance check guarantees a nonzero vector to normalize.
                 Vec3 dir = center.subtract(source.getSourcePosition()).normalize();
                 impulse = dir.scale(0.06).add(0.0, 0.015, 0.0);
 
             } else {
                 // No clear source: gentle random upward lift.
-                mode = 0;
+                mode = RagdollPacket.TYPE_GENERIC;
                 impulse = new Vec3((random.nextFloat() - 0.5F) * 0.05F,
                         0.020, (random.nextFloat() - 0.5F) * 0.05F);
             }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualevo.client.physics.Ragdoll;
 import com.qualevo.client.physics.RigidBodyPart;
+import com.qualevo.network.RagdollPacket;
 
 import java.util.List;
 
@@ -36,19 +37,19 @@ class RagdollBuildTest {
 
     @Test
     void heldItemsFollowTheMainArm() {
-        Ragdoll right = build("zombie holding iron_sword", (byte) 1, Vec3.ZERO);
+        Ragdoll right = build("zombie holding iron_sword", RagdollPacket.TYPE_MELEE, Vec3.ZERO);
         assertEquals("minecraft:iron_sword", right.rightHandItem.getItem().id().toString());
         assertTrue(right.leftHandItem.isEmpty());
-        Ragdoll left = build("zombie left holding iron_sword", (byte) 1, Vec3.ZERO);
+        Ragdoll left = build("zombie left holding iron_sword", RagdollPacket.TYPE_MELEE, Vec3.ZERO);
         assertEquals("minecraft:iron_sword", left.leftHandItem.getItem().id().toString());
         assertTrue(left.rightHandItem.isEmpty());
     }
 
     @Test
     void babiesGetHalfSizeBodiesAndTheGiantSixTimes() {
-        assertEquals(0.375, build("zombie", (byte) 0, Vec3.ZERO).bodies[0].hy, 1e-6);
-        assertEquals(0.1875, build("zombie baby", (byte) 0, Vec3.ZERO).bodies[0].hy, 1e-6);
-        Ragdoll giant = build("giant", (byte) 0, Vec3.ZERO);
+        assertEquals(0.375, build("zombie", RagdollPacket.TYPE_GENERIC, Vec3.ZERO).bodies[0].hy, 1e-6);
+        assertEquals(0.1875, build("zombie baby", RagdollPacket.TYPE_GENERIC, Vec3.ZERO).bodies[0].hy, 1e-6);
+        Ragdoll giant = build("giant", RagdollPacket.TYPE_GENERIC, Vec3.ZERO);
         assertEquals(6.0F, giant.scale, 1e-4);
         assertEquals(0.375 * 6, giant.bodies[0].hy, 1e-4);
     }
@@ -60,15 +61,15 @@ class RagdollBuildTest {
         LivingEntity villager = (LivingEntity) TestGame.lastEntity();
         ((VillagerDataHolder) villager).setVillagerData(new VillagerData(VillagerType.PLAINS, VillagerProfession.FARMER, 9));
         assertEquals(List.of("type/plains", "profession/farmer", "profession_level/diamond"),
-                layers(new Ragdoll(villager, (byte) 0, Vec3.ZERO, Vec3.ZERO), "villager"));
+                layers(new Ragdoll(villager, RagdollPacket.TYPE_GENERIC, Vec3.ZERO, Vec3.ZERO), "villager"));
 
         game.run("spawn zombie_villager baby");
         LivingEntity baby = (LivingEntity) TestGame.lastEntity();
         ((VillagerDataHolder) baby).setVillagerData(new VillagerData(VillagerType.PLAINS, VillagerProfession.FARMER, 2));
-        assertEquals(List.of("type/plains"), layers(new Ragdoll(baby, (byte) 0, Vec3.ZERO, Vec3.ZERO), "zombie_villager"));
+        assertEquals(List.of("type/plains"), layers(new Ragdoll(baby, RagdollPacket.TYPE_GENERIC, Vec3.ZERO, Vec3.ZERO), "zombie_villager"));
 
         assertEquals(List.of("minecraft:textures/entity/zombie/drowned_outer_layer.png"),
-                build("drowned", (byte) 0, Vec3.ZERO).overlayTextures.stream().map(Object::toString).toList());
+                build("drowned", RagdollPacket.TYPE_GENERIC, Vec3.ZERO).overlayTextures.stream().map(Object::toString).toList());
     }
 
     private static List<String> layers(Ragdoll ragdoll, String folder) {
@@ -82,11 +83,11 @@ class RagdollBuildTest {
     @Test
     void spawnSpeedIsCappedByCauseAndFishBarelyReact() {
         Vec3 hard = new Vec3(1.0, 0.0, 0.0);
-        assertTrue(maxSpeed(build("zombie", (byte) 1, hard)) <= 0.16 + 1e-9);
-        double blast = maxSpeed(build("zombie", (byte) 3, hard));
+        assertTrue(maxSpeed(build("zombie", RagdollPacket.TYPE_MELEE, hard)) <= 0.16 + 1e-9);
+        double blast = maxSpeed(build("zombie", RagdollPacket.TYPE_EXPLOSION, hard));
         assertTrue(blast > 0.16);
         assertTrue(blast <= 0.3 + 1e-9);
-        assertTrue(maxSpeed(build("cod", (byte) 3, hard)) <= 0.08 + 1e-9);
+        assertTrue(maxSpeed(build("cod", RagdollPacket.TYPE_EXPLOSION, hard)) <= 0.08 + 1e-9);
     }
 
     private static double maxSpeed(Ragdoll ragdoll) {

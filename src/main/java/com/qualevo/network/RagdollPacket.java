@@ -1,5 +1,6 @@
 package com.qualevo.network;
 
+import com.qualevo.QualeVo;
 import com.qualevo.client.RagdollManager;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -23,7 +24,7 @@ public class RagdollPacket implements CustomPacketPayload {
     public static final byte TYPE_EXPLOSION = 3;
     public static final byte TYPE_FALL = 4;
 
-    public static final Type<RagdollPacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("qualevo", "ragdoll"));
+    public static final Type<RagdollPacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(QualeVo.MODID, "ragdoll"));
 
     /**
      * Write order must match the reader's argument order: varint id, type byte, then the six

@@ -2,6 +2,7 @@ package com.qualevo.client.physics;
 
 import com.qualevo.RagdollConfig;
 import com.qualevo.client.render.RendererScaleProbe;
+import com.qualevo.network.RagdollPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -614,9 +615,9 @@ public class Ragdoll {
         RandomSource r = level.random;
         // Fish barely react to the killing blow.
         if (gentleFish) impulse = impulse.scale(0.2);
-        // Type 3 raises only the speed cap. Fish always use the lowest cap, whatever the type.
+        // An explosion raises the speed cap. Fish always use the lowest cap, whatever the type.
         double maxSpeed = gentleFish ? FISH_SPAWN_SPEED
-                        : type == 3 ? EXPLOSION_SPAWN_SPEED : MAX_SPAWN_SPEED;
+                        : type == RagdollPacket.TYPE_EXPLOSION ? EXPLOSION_SPAWN_SPEED : MAX_SPAWN_SPEED;
 
         // Part of the entity's current motion carries over.
         Vec3 inherited = entity.getDeltaMovement().scale(gentleFish ? 0.2 : 0.5);
@@ -632,12 +633,12 @@ public class Ragdoll {
         // 1.04.
         double span = Math.max(0.1, maxY - minY);
 
-        double tumble = gentleFish ? 0.03 : type == 3 ? 0.15 : 0.06;
+        double tumble = gentleFish ? 0.03 : type == RagdollPacket.TYPE_EXPLOSION ? 0.15 : 0.06;
         for (int bi = 0; bi < bodies.length; bi++) {
             if (welded[bi]) continue; // welded parts follow their parent
             RigidBodyPart b = bodies[bi];
             Vec3 v;
-            if (type == 3) {
+            if (type == RagdollPacket.TYPE_EXPLOSION) {
                 // Explosion: radial shove away from the source with a small upward part,
                 // randomized per part.
                 double e = impulse.length();
@@ -648,7 +649,7 @@ public class Ragdoll {
                 // Speed is scaled randomly between 75% and 125% of the impulse length, plus 10% of
                 // it upward.
                 v = dir.scale(e * (0.75 + 0.5 * r.nextDouble())).add(0, e * 0.1, 0);
-            } else if (type == 4) {
+            } else if (type == RagdollPacket.TYPE_FALL) {
                 // Impulse plus random horizontal jitter per part.
                 v = impulse.add((r.nextDouble() - 0.5) * 0.06, 0, (r.nextDouble() - 0.5) * 0.06);
             } else {
