@@ -168,9 +168,9 @@ public class DeathEventHandler {
 
     /** Uses the given direction or a random one if it is (almost) degenerate. */
     private static Vec3 safeDirection(Vec3 dir, RandomSource random) {
-        // Degenerate input becomes a random horizontal unit vector. 6.2831855 is 2π.
+        // Degenerate input becomes a random horizontal unit vector.
         if (dir.lengthSqr() < 1e-4) {
-            float angle = random.nextFloat() * 6.2831855F;
+            float angle = random.nextFloat() * Mth.TWO_PI;
             return new Vec3(Mth.cos(angle), 0.0, Mth.sin(angle));
         }
         return dir.normalize();

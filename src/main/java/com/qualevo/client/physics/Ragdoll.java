@@ -742,13 +742,13 @@ public class Ragdoll {
         // angular. Eleven consecutive still ticks put the ragdoll to sleep.
         for (int i = 0; i < bodies.length; i++) {
             RigidBodyPart b = bodies[i];
-            if (!welded[i]) b.deriveVelocities(0.5, 0.5);
+            if (!welded[i]) b.deriveVelocities(GROUND_FRICTION, GROUND_ANGULAR_FRICTION);
             energy = Math.max(energy, Math.max(b.speedSqr(), b.angularSpeedSqr() * 0.04));
             // A body more than 16 blocks below the world's minimum build height ends the ragdoll.
             if (b.y < level.getMinBuildHeight() - 16.0) expired = true;
         }
         // Sleep only on whole-body stillness.
-        sleepTicks = energy < 2e-6 * 2 ? sleepTicks + 1 : 0;
+        sleepTicks = energy < 4e-6 ? sleepTicks + 1 : 0;
     }
 
     /** Snap every welded part to its parent's current pose, holding the snapshotted offset. */

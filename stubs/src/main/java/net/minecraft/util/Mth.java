@@ -2,6 +2,8 @@
 package net.minecraft.util;
 
 public final class Mth {
+    public static final float TWO_PI = (float) Math.PI * 2.0F;
+
     private Mth() {}
 
     public static float clamp(float value, float min, float max) {
