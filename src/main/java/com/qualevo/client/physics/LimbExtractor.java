@@ -120,15 +120,15 @@ public final class LimbExtractor {
 
         // Identity-keyed maps and sets are used, so parts are compared by reference throughout.
         Map<ModelPart, Set<ModelPart>> subtree = new IdentityHashMap<>();
-        Map<ModelPart, List<PosedCube>> bases = new IdentityHashMap<>();
+        Map<ModelPart, List<PosedCube>> cubes = new IdentityHashMap<>();
         for (ModelPart c : cands) {
             Set<ModelPart> s = Collections.newSetFromMap(new IdentityHashMap<>());
             c.getAllParts().forEach(s::add);
             subtree.put(c, s);
-            bases.put(c, collectPosedCubes(c));
+            cubes.put(c, collectPosedCubes(c));
         }
         Map<ModelPart, Double> cubeVol = new IdentityHashMap<>();
-        for (ModelPart c : cands) cubeVol.put(c, cubeVolume(bases.get(c)));
+        for (ModelPart c : cands) cubeVol.put(c, cubeVolume(cubes.get(c)));
 
         // Innermost enclosing candidate per candidate (absent for top-level candidates)
         Map<ModelPart, ModelPart> enclosing = new IdentityHashMap<>();
@@ -146,22 +146,22 @@ public final class LimbExtractor {
         // instead of becoming a limb of its own.
         Map<ModelPart, Double> unnestedVol = new IdentityHashMap<>(cubeVol);
         for (ModelPart c : cands) {
-            ModelPart heir = enclosing.get(c);
-            if (heir != null) unnestedVol.put(heir, unnestedVol.get(heir) - cubeVol.get(c));
+            ModelPart container = enclosing.get(c);
+            if (container != null) unnestedVol.put(container, unnestedVol.get(container) - cubeVol.get(c));
         }
-        Set<ModelPart> virtualRoots = Collections.newSetFromMap(new IdentityHashMap<>());
+        Set<ModelPart> folded = Collections.newSetFromMap(new IdentityHashMap<>());
         // Example: a container with subtree volume 1.0 directly encloses candidates of 0.2 and
         // 0.05, so its own volume is 0.75. The threshold is then 0.075, so 0.05 is folded and 0.2
         // stays a limb.
         for (ModelPart c : cands) {
-            ModelPart heir = enclosing.get(c);
-            if (heir != null && cubeVol.get(c) < unnestedVol.get(heir) * 0.1) virtualRoots.add(c);
+            ModelPart container = enclosing.get(c);
+            if (container != null && cubeVol.get(c) < unnestedVol.get(container) * 0.1) folded.add(c);
         }
 
         Map<ModelPart, ModelPart> parentMap = model instanceof HierarchicalModel<?> hm ? buildParentMap(hm.root()) : null;
         List<ExtractedLimb> limbs = new ArrayList<>();
         for (ModelPart c : cands) {
-            if (virtualRoots.contains(c)) continue;
+            if (folded.contains(c)) continue;
             // Cubes of nested candidates that are limbs themselves belong to those candidates;
             // cubes of folded (virtual) candidates stay with this one
             List<ModelPart> nestedLimbs = new ArrayList<>();
@@ -174,12 +174,12 @@ public final class LimbExtractor {
             // A folded candidate inside a nested limb still loses its cubes here, because that
             // limb's cube list already contains them.
             for (ModelPart n : nestedLimbs) {
-                if (!virtualRoots.contains(n)) {
-                    for (PosedCube pc : bases.get(n)) nestedCubes.add(pc.cube());
+                if (!folded.contains(n)) {
+                    for (PosedCube pc : cubes.get(n)) nestedCubes.add(pc.cube());
                 }
             }
             List<PosedCube> owned = new ArrayList<>();
-            for (PosedCube pc : bases.get(c)) {
+            for (PosedCube pc : cubes.get(c)) {
                 if (!nestedCubes.contains(pc.cube())) owned.add(pc);
             }
             if (owned.isEmpty()) continue; // pure waypoint or invisible group
@@ -197,10 +197,10 @@ public final class LimbExtractor {
 
         // Record the other limbs that lie inside each limb's subtree
         for (ExtractedLimb limb : limbs) {
-            Set<ModelPart> subtree_c = subtree.get(limb.part);
+            Set<ModelPart> limbSubtree = subtree.get(limb.part);
             for (ExtractedLimb other : limbs) {
                 // This includes limbs at any depth below, not only direct children.
-                if (other != limb && subtree_c.contains(other.part)) {
+                if (other != limb && limbSubtree.contains(other.part)) {
                     limb.hiddenNested.add(other.part);
                 }
             }
@@ -353,11 +353,11 @@ public final class LimbExtractor {
             ModelPart.Cube c = pc.cube();
             // Bits 0, 1 and 2 of the index pick min or max on X, Y and Z, which covers all eight
             // corners.
-            for (int cx = 0; cx < 8; cx++) {
+            for (int i = 0; i < 8; i++) {
                 corner.set(
-                        ((cx & 1) == 0 ? c.minX : c.maxX) / 16.0f,
-                        ((cx & 2) == 0 ? c.minY : c.maxY) / 16.0f,
-                        ((cx & 4) == 0 ? c.minZ : c.maxZ) / 16.0f);
+                        ((i & 1) == 0 ? c.minX : c.maxX) / 16.0f,
+                        ((i & 2) == 0 ? c.minY : c.maxY) / 16.0f,
+                        ((i & 4) == 0 ? c.minZ : c.maxZ) / 16.0f);
                 // Corners are transformed relative to the limb pivot, so the box is axis-aligned
                 // in the pivot frame and encloses rotated cubes.
                 pc.pose().transformPosition(corner);

@@ -432,7 +432,7 @@ public class Ragdoll {
         for (int i = 0; i < n; i++) vol[i] = extracted.get(i).volume;
         // The center used for root scoring is at half the bounding-box height above the feet.
         double icx = base.x, icy = base.y + entity.getBbHeight() * 0.5, icz = base.z;
-        int bodyIdx = 0;
+        int rootIdx = 0;
         // Starting below any possible score means a root is always chosen, and index 0 wins when
         // every volume is zero.
         double bestRoot = -1;
@@ -440,15 +440,15 @@ public class Ragdoll {
             double dx = b[i].x - icx, dy = b[i].y - icy, dz = b[i].z - icz;
             // The score falls with the square of (1 + 2*distance). A part of volume 1 at the
             // center scores 1. A part of volume 4 one block away scores 4/9 ≈ 0.44 and loses.
-            double allow = 1.0 + 2.0 * Math.sqrt(dx * dx + dy * dy + dz * dz);
-            double score = vol[i] / (allow * allow);
+            double penalty = 1.0 + 2.0 * Math.sqrt(dx * dx + dy * dy + dz * dz);
+            double score = vol[i] / (penalty * penalty);
             if (score > bestRoot) {
                 bestRoot = score;
-                bodyIdx = i;
+                rootIdx = i;
             }
         }
 
-        buildJointTree(b, pivotWorld, bodyIdx, vol);
+        buildJointTree(b, pivotWorld, rootIdx, vol);
         return b;
     }
 
@@ -457,13 +457,13 @@ public class Ragdoll {
      * hanging off the root get a ball joint unless they are small, in which case they,
      * like parts hanging off any other part, are welded to their nearest connected part.
      * Fish attach every part to the root with a joint, in index order. */
-    private void buildJointTree(RigidBodyPart[] b, Vec3[] pivotWorld, int bodyIdx, double[] vol) {
+    private void buildJointTree(RigidBodyPart[] b, Vec3[] pivotWorld, int rootIdx, double[] vol) {
         int n = b.length;
         boolean[] connected = new boolean[n];
-        connected[bodyIdx] = true;
+        connected[rootIdx] = true;
         // Each pass connects exactly one part, so n - 1 passes connect them all.
         for (int added = 1; added < n; added++) {
-            int child = -1, parent = bodyIdx;
+            int child = -1, parent = rootIdx;
             double bestD = Double.MAX_VALUE;
             for (int i = 0; i < n; i++) {
                 if (connected[i]) continue;
@@ -479,7 +479,7 @@ public class Ragdoll {
                     // Squared distances are compared here, so quartering the root's value is the
                     // same as halving its real distance. A pivot 0.6 from the root and 0.4 from
                     // another part gives 0.09 against 0.16, so it attaches to the root.
-                    if (p == bodyIdx) d *= 0.25;
+                    if (p == rootIdx) d *= 0.25;
                     if (d < bestD) { bestD = d; child = i; parent = p; }
                 }
             }
@@ -488,16 +488,16 @@ public class Ragdoll {
             // Outside fish, only a part whose chosen parent is the root and whose volume is at
             // least 3% of the root's gets a ball joint. Everything else is welded. As a result,
             // every joint built here has the root as its parent.
-            boolean fuseByVolume = !gentleFish
-                && (vol[child] < vol[bodyIdx] * WELD_VOLUME_FRACTION || parent != bodyIdx);
-            if (fuseByVolume) {
+            boolean weld = !gentleFish
+                && (vol[child] < vol[rootIdx] * WELD_VOLUME_FRACTION || parent != rootIdx);
+            if (weld) {
                 // Weld to the connected part nearest to the child's pivot.
                 int weldParent = parent;
-                double nearestToBud = Double.MAX_VALUE;
+                double nearestToChild = Double.MAX_VALUE;
                 for (int p = 0; p < n; p++) {
                     if (!connected[p] || p == child) continue;
                     double d = distSqrPointBody(pivotWorld[child], b[p]);
-                    if (d < nearestToBud) { nearestToBud = d; weldParent = p; }
+                    if (d < nearestToChild) { nearestToChild = d; weldParent = p; }
                 }
                 pb = b[weldParent];
                 // The offset is taken in world axes, but applyWelds rotates it by the parent's
@@ -513,8 +513,8 @@ public class Ragdoll {
             Vector3f anchorP = new Vector3f((float) (pv.x - pb.x), (float) (pv.y - pb.y), (float) (pv.z - pb.z));
             Vector3f anchorC = new Vector3f((float) (pv.x - cb.x), (float) (pv.y - cb.y), (float) (pv.z - cb.z));
             // Axis: pivot to child center. Coincident points degrade to world -Y.
-            Vector3f n2 = new Vector3f((float) (cb.x - pv.x), (float) (cb.y - pv.y), (float) (cb.z - pv.z));
-            if (n2.lengthSquared() < 1e-8f) n2.set(0, -1, 0); else n2.normalize();
+            Vector3f axis = new Vector3f((float) (cb.x - pv.x), (float) (cb.y - pv.y), (float) (cb.z - pv.z));
+            if (axis.lengthSquared() < 1e-8f) axis.set(0, -1, 0); else axis.normalize();
 
             // Downward-hanging children (legs) get the narrow cone; others the default.
             float cone;
@@ -523,7 +523,7 @@ public class Ragdoll {
             if (gentleFish) {
                 cone = FISH_CONE;
                 twist = (float) Math.toRadians(15);
-            } else if (n2.y < -0.7f) {
+            } else if (axis.y < -0.7f) {
                 cone = LEG_CONE;
                 twist = (float) Math.toRadians(10);
             } else {
@@ -532,7 +532,7 @@ public class Ragdoll {
             }
             // The same world-space axis is given for both bodies. This is valid because both start
             // unrotated.
-            joints.add(new BallJoint(parent, child, anchorP, anchorC, new Vector3f(n2), new Vector3f(n2),
+            joints.add(new BallJoint(parent, child, anchorP, anchorC, new Vector3f(axis), new Vector3f(axis),
                 cone, twist));
         }
     }
