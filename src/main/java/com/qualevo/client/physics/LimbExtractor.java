@@ -163,7 +163,7 @@ public final class LimbExtractor {
         for (ModelPart c : cands) {
             if (folded.contains(c)) continue;
             // Cubes of nested candidates that are limbs themselves belong to those candidates;
-            // cubes of folded (virtual) candidates stay with this one
+            // cubes of folded candidates stay with this one
             List<ModelPart> nestedLimbs = new ArrayList<>();
             for (ModelPart n : cands) {
                 // This collects candidates nested at any depth, not only direct children, so every

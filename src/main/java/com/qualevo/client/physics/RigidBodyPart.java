@@ -1,6 +1,10 @@
 package com.qualevo.client.physics;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 /**
  * A rigid cuboid body with an orientation quaternion and linear and angular velocity.
@@ -41,7 +45,7 @@ public class RigidBodyPart {
     public boolean grounded;
 
     // ---- Contact sampling points ----
-    public final org.joml.Vector3f[] contactSamples;
+    public final Vector3f[] contactSamples;
 
     public RigidBodyPart(double x, double y, double z, Quaternionf initialRot,
                          double hx, double hy, double hz, double mass) {
@@ -67,12 +71,12 @@ public class RigidBodyPart {
     // Target spacing between contact samples; at most four samples per axis
     private static final double SPACING = 0.5;
 
-    private static org.joml.Vector3f[] buildContactSamples(double hx, double hy, double hz) {
+    private static Vector3f[] buildContactSamples(double hx, double hy, double hz) {
         int nx = samplesForExtent(hx);
         int ny = samplesForExtent(hy);
         int nz = samplesForExtent(hz);
         // Keep the surface shell of the grid
-        java.util.List<org.joml.Vector3f> pts = new java.util.ArrayList<>();
+        List<Vector3f> pts = new ArrayList<>();
         for (int ix = 0; ix < nx; ix++) {
             for (int iy = 0; iy < ny; iy++) {
                 for (int iz = 0; iz < nz; iz++) {
@@ -82,15 +86,15 @@ public class RigidBodyPart {
                             || (iy == 0 || iy == ny - 1)
                             || (iz == 0 || iz == nz - 1);
                     if (shell) {
-                        pts.add(new org.joml.Vector3f(
-                                (float) (-hx + 2 * hx * ix / (double) (nx - 1)),
-                                (float) (-hy + 2 * hy * iy / (double) (ny - 1)),
-                                (float) (-hz + 2 * hz * iz / (double) (nz - 1))));
+                        pts.add(new Vector3f(
+                                (float) (-hx + 2 * hx * ix / (nx - 1)),
+                                (float) (-hy + 2 * hy * iy / (ny - 1)),
+                                (float) (-hz + 2 * hz * iz / (nz - 1))));
                     }
                 }
             }
         }
-        return pts.toArray(new org.joml.Vector3f[0]);
+        return pts.toArray(new Vector3f[0]);
     }
 
     private static int samplesForExtent(double h) {
@@ -178,7 +182,7 @@ public class RigidBodyPart {
     public double genInvMass(double rx, double ry, double rz, double nx, double ny, double nz) {
         double cx = ry * nz - rz * ny, cy = rz * nx - rx * nz, cz = rx * ny - ry * nx;
         // Local inertia: transform the world cross product into body space
-        org.joml.Vector3f local = new org.joml.Vector3f((float) cx, (float) cy, (float) cz);
+        Vector3f local = new Vector3f((float) cx, (float) cy, (float) cz);
         // The inverse inertia is diagonal in body axes, so the arm cross product is taken into
         // body space first.
         rot.transformInverse(local);
@@ -198,7 +202,7 @@ public class RigidBodyPart {
         z += iz * invMass;
         // torque = r x impulse; world-space inverse inertia (R * I^-1 * R^-1)
         double tx = ry * iz - rz * iy, ty = rz * ix - rx * iz, tz = rx * iy - ry * ix;
-        org.joml.Vector3f t = new org.joml.Vector3f((float) tx, (float) ty, (float) tz);
+        Vector3f t = new Vector3f((float) tx, (float) ty, (float) tz);
         rot.transformInverse(t);
         t.set((float) (t.x * invIxx), (float) (t.y * invIyy), (float) (t.z * invIzz));
         rot.transform(t);
@@ -206,7 +210,7 @@ public class RigidBodyPart {
     }
 
     /** World offset of a local-space offset after applying this body's quaternion. */
-    public org.joml.Vector3f worldOffset(org.joml.Vector3f localOffset, org.joml.Vector3f dest) {
+    public Vector3f worldOffset(Vector3f localOffset, Vector3f dest) {
         dest.set(localOffset);
         rot.transform(dest);
         return dest;
